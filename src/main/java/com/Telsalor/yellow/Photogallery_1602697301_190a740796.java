@@ -34,6 +34,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.Telsalor.yellow.ads.AdPlacement;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -46,14 +48,14 @@ public class Photogallery_1602697301_190a740796 extends AndromoActivity
     implements ProgressListener {
   private static final boolean wallpaperEnabled;
   private static final boolean shareEnabled;
-  private static AndromoActivity.ParentHelper parentHelper;
+  private static AndromoActivity.NavigationHelper parentHelper;
   
   static {
-    // Wallpaper actions are on only when FeatureFlags.isEnabled() returns false. Both flags are
-    // fixed for the life of the process.
-    wallpaperEnabled = !FeatureFlags.isEnabled();
+    // Wallpaper actions are on only when WallpaperSupport.isRestricted() returns false. Both flags
+    // are fixed for the life of the process.
+    wallpaperEnabled = !WallpaperSupport.isRestricted();
     shareEnabled = true;
-    parentHelper = new AndromoActivity.ParentHelper();
+    parentHelper = new AndromoActivity.NavigationHelper();
   }
   
   protected RecyclerView.LayoutManager layoutManager;
@@ -285,7 +287,7 @@ public class Photogallery_1602697301_190a740796 extends AndromoActivity
             manager.setStream(inputStream);
             
             getActivityTitleForAnalytics();
-            AnalyticsTracker.track("Photo", "Set as wallpaper", wallpaperPath);
+            AnalyticsTracker.logEvent("Photo", "Set as wallpaper", wallpaperPath);
           } catch (IOException e) {
             wallpaperPending = false;
             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -317,7 +319,7 @@ public class Photogallery_1602697301_190a740796 extends AndromoActivity
           chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           
           getActivityTitleForAnalytics();
-          AnalyticsTracker.track("Photo", "Set picture as", photoPath);
+          AnalyticsTracker.logEvent("Photo", "Set picture as", photoPath);
           
           try {
             startActivity(chooser);
@@ -337,7 +339,7 @@ public class Photogallery_1602697301_190a740796 extends AndromoActivity
                   manager.setStream(inputStream);
                   
                   getActivityTitleForAnalytics();
-                  AnalyticsTracker.track("Photo", "Set as wallpaper", wallpaperPath);
+                  AnalyticsTracker.logEvent("Photo", "Set as wallpaper", wallpaperPath);
                 }
               } catch (IOException ioException) {
                 wallpaperPending = false;
@@ -397,7 +399,7 @@ public class Photogallery_1602697301_190a740796 extends AndromoActivity
 
   @Override
   protected boolean isParentReachable() {
-    return parentHelper.isReachable(this, "material");
+    return parentHelper.isParentReachable(this, "material");
   }
   
   @Override
@@ -427,7 +429,7 @@ public class Photogallery_1602697301_190a740796 extends AndromoActivity
                   permissionRequestCode = 2;
                   pendingPosition = position;
                   
-                  if (android.support.v4.content.a_2.checkSelfPermission(this,
+                  if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                         android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                       == android.content.pm.PackageManager.PERMISSION_GRANTED) {
                     setAsWallpaper(pendingPosition);
@@ -459,11 +461,11 @@ public class Photogallery_1602697301_190a740796 extends AndromoActivity
                               }
                           };
                       
-                      new android.support.v7.app.c.a_2(this)
-                          .b(message)
-                          .a(listener)
-                          .b(listener)
-                          .a()
+                      new android.support.v7.app.AlertDialog.Builder(this)
+                          .setMessage(message)
+                          .setPositiveButton(android.R.string.ok, listener)
+                          .setNegativeButton(android.R.string.cancel, listener)
+                          .create()
                           .show();
                       
                     } else {
@@ -572,7 +574,7 @@ public class Photogallery_1602697301_190a740796 extends AndromoActivity
         recyclerView.setAdapter(adapter);
       }
       
-      AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+      AdManager.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
   }
   
   @Override
@@ -583,7 +585,7 @@ public class Photogallery_1602697301_190a740796 extends AndromoActivity
   @Override
   public void onDelayedAdLoad() {
       super.onDelayedAdLoad();
-      AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+      AdManager.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
   }
 
   @Override

@@ -42,7 +42,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Photogallery_1602697301_190a740796_Content extends AndromoActivity implements ViewPager.e {
+public class Photogallery_1602697301_190a740796_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
     private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
     Photogallery_1602697301_190a740796_Content.PhotoPagerAdapter pagerAdapter;
@@ -186,7 +186,7 @@ public class Photogallery_1602697301_190a740796_Content extends AndromoActivity 
         this.permissionRequestCode = 2;
         // A result of 0 means the permission is already granted, in which case the wallpaper is
         // set right away.
-        if(android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if(android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 String rationale = this.getString(R.string.file_save_permission_request);
                 this.showMessageDialog(rationale, new DialogInterface.OnClickListener() {
@@ -260,7 +260,7 @@ public class Photogallery_1602697301_190a740796_Content extends AndromoActivity 
     }
 
     private void showMessageDialog(String message, DialogInterface.OnClickListener onClickListener) {
-        (new android.support.v7.app.c.a_2(this)).b(message).a(onClickListener).b(onClickListener).a().show();
+        (new android.support.v7.app.AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
     }
 
     /**
@@ -334,7 +334,7 @@ public class Photogallery_1602697301_190a740796_Content extends AndromoActivity 
         if(this.wallpaperEnabled) {
             // Below API 9, unless the device prefers a chooser, the asset is streamed straight
             // into WallpaperManager; all other cases go through the "set as" chooser.
-            if(Build.VERSION.SDK_INT < 9 && !DeviceQuirks.prefersSetAsChooser()) {
+            if(Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isAvailable()) {
                 String path = this.getPhotoPath(index);
                 if(path != "") {
                     try {
@@ -345,7 +345,7 @@ public class Photogallery_1602697301_190a740796_Content extends AndromoActivity 
                         InputStream stream = this.getResources().getAssets().open(path);
                         WallpaperManager.getInstance(this).setStream(stream);
                         getActivityTitleForAnalytics();
-                        Analytics.logEvent("Photo", "Set as wallpaper", path);
+                        AnalyticsTracker.logEvent("Photo", "Set as wallpaper", path);
                     } catch (IOException e) {
                         this.wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -377,14 +377,14 @@ public class Photogallery_1602697301_190a740796_Content extends AndromoActivity 
                     chooserIntent.addFlags(268435456);
 
                     getActivityTitleForAnalytics();
-                    Analytics.logEvent("Photo", "Set picture as", path);
+                    AnalyticsTracker.logEvent("Photo", "Set picture as", path);
 
                     try {
                         this.startActivity(chooserIntent);
                         return;
                     } catch (ActivityNotFoundException e) {
-                        if(DeviceQuirks.hasWallpaperFallback()) {
-                            DeviceQuirks.showWallpaperFallback(this);
+                        if(WallpaperSupport.isFallbackNeeded()) {
+                            WallpaperSupport.showFallback(this);
                             return;
                         }
 
@@ -394,7 +394,7 @@ public class Photogallery_1602697301_190a740796_Content extends AndromoActivity 
                                 InputStream stream = this.getResources().getAssets().open(path);
                                 WallpaperManager.getInstance(this).setStream(stream);
                                 getActivityTitleForAnalytics();
-                                Analytics.logEvent("Photo", "Set as wallpaper", path);
+                                AnalyticsTracker.logEvent("Photo", "Set as wallpaper", path);
                             }
                         } catch (IOException ioException) {
                             this.wallpaperPending = false;
@@ -410,17 +410,17 @@ public class Photogallery_1602697301_190a740796_Content extends AndromoActivity 
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         this.refreshFragmentAt(position, this.captionsShown, false);
         this.refreshFragmentAt(position + 1, this.captionsShown, false);
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         this.viewPager.activeView = null;
         this.refreshFragmentAt(position, this.captionsShown, false);
     }
