@@ -108,7 +108,7 @@ public class WallpaperAndShareTest {
         shadowOf(app).checkActivities(true);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Photogallery_1602697301_190a740796_Content viewer = Screens.viewer(0).get();
-        shadowOf(viewer).clickMenuItem(R.id.set_as_wallpaper);
+        viewer.onContextItemSelected(longPress(photo(viewer), R.string.photo_context_menu_wallpaper));
         assertEquals(app.getString(R.string.wallpaper_fallback), ShadowToast.getTextOfLatestToast());
 
         shadowOf(app).grantPermissions(Manifest.permission.SET_WALLPAPER);
@@ -129,6 +129,7 @@ public class WallpaperAndShareTest {
         assertNotNull(toolbar.getMenu().findItem(R.id.captions));
         assertNull(toolbar.getMenu().findItem(R.id.set_as_wallpaper));
         assertNull(find(photo(viewer), R.string.photo_context_menu_wallpaper));
+        assertNotNull(find(photo(viewer), R.string.photo_context_menu_share));
     }
 
     @Test
