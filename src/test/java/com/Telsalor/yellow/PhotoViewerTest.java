@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v7.app.ActionBar;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+
+import java.lang.reflect.Method;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +21,11 @@ import org.robolectric.android.controller.ActivityController;
 public class PhotoViewerTest {
     @Test
     public void opensAtThePhotoWithItsImageTitleAndCaption() throws Exception {
+        // Glide outlives a test, and with it a load that an earlier test left waiting for a
+        // main-thread message which that test's end dropped; a new Glide starts clean.
+        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
         Photogallery_1602697301_190a740796_Content viewer = Screens.viewer(1).get();
         assertEquals(1, viewer.viewPager.getCurrentItem());
         assertEquals("Blue square", Screens.text(Screens.page(viewer, 1), R.id.title));
