@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreLinksTest {
@@ -66,6 +67,14 @@ public class StoreLinksTest {
         pick(grid, "Developer page");
         assertEquals("https://play.google.com/store/apps/dev?id=1234567890123456789",
                 shadowOf(grid).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void withNothingToOpenTheLinkTheUserIsTold() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        pick(Screens.grid(), "Forest");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.unable_to_open_market_link),
+                ShadowToast.getTextOfLatestToast());
     }
 
     @Test
