@@ -1,14 +1,12 @@
 package com.Telsalor.yellow;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -39,19 +37,7 @@ public class StartTest {
                 .setup().get();
         RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recycler);
         int photos = app.getResources().getStringArray(R.array.Photogallery_1602697301_190a740796_photo_index_files).length;
-        int shown = 0;
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            shown = 0;
-            for (int i = 0; i < grid.getChildCount(); i++) {
-                if (((ImageView) grid.getChildAt(i).findViewById(R.id.thumbnail)).getDrawable() != null) {
-                    shown++;
-                }
-            }
-            if (shown == photos) {
-                break;
-            }
-        }
+        Screens.idleUntil(() -> shown(grid) == photos);
 
         View window = activity.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
@@ -60,7 +46,17 @@ public class StartTest {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Title: " + activity.getTitle());
-        System.out.println("Thumbnails shown: " + shown);
-        assertEquals(photos, shown);
+        System.out.println("Thumbnails shown: " + shown(grid));
+        assertEquals(photos, shown(grid));
+    }
+
+    private static int shown(RecyclerView grid) {
+        int shown = 0;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (((ImageView) grid.getChildAt(i).findViewById(R.id.thumbnail)).getDrawable() != null) {
+                shown++;
+            }
+        }
+        return shown;
     }
 }
