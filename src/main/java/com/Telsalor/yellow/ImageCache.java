@@ -58,8 +58,9 @@ public final class ImageCache {
         if (cached != null) {
             return cached;
         }
+        // The view holder gives each thumbnail its size in its layout parameters.
         ViewGroup.LayoutParams params = request.view.getLayoutParams();
-        final int size = params == null ? 0 : Math.max(params.width, params.height);
+        final int size = Math.max(params.width, params.height);
         decoder.execute(new Runnable() {
             @Override
             public void run() {
