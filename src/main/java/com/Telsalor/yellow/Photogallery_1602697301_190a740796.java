@@ -155,12 +155,15 @@ public class Photogallery_1602697301_190a740796 extends AndromoActivity
         try {
           copyAssetToFile(
               getResources().getAssets().openFd(sourceFile), destMediaFile);
-          // Asks the media scanner to index the new file so it appears in galleries. Copy errors
-          // are only printed, and the destination URI is still returned.
+          // Asks the media scanner to index the new file so it appears in galleries. On a copy
+          // error the partial file is deleted and the user told, and the destination URI is still
+          // returned.
           sendBroadcast(new Intent(
               android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
         } catch (IOException e) {
           e.printStackTrace();
+          destMediaFile.delete();
+          Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
         }
       }
     }
@@ -183,9 +186,13 @@ public class Photogallery_1602697301_190a740796 extends AndromoActivity
     
     if (cursor != null && cursor.moveToFirst()) {
       int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+      cursor.close();
       Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
       return Uri.withAppendedPath(baseUri, String.valueOf(id));
     } else {
+      if (cursor != null) {
+        cursor.close();
+      }
       if (file.exists()) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DATA, filePath);
@@ -284,7 +291,11 @@ public class Photogallery_1602697301_190a740796 extends AndromoActivity
             inputStream = getResources().getAssets().open(wallpaperPath);
             WallpaperManager manager = WallpaperManager.getInstance(
                 Photogallery_1602697301_190a740796.this);
-            manager.setStream(inputStream);
+            try {
+              manager.setStream(inputStream);
+            } finally {
+              inputStream.close();
+            }
             
             getActivityTitleForAnalytics();
             AnalyticsTracker.logEvent("Photo", "Set as wallpaper", wallpaperPath);
@@ -336,7 +347,11 @@ public class Photogallery_1602697301_190a740796 extends AndromoActivity
                   inputStream = getResources().getAssets().open(wallpaperPath);
                   WallpaperManager manager = WallpaperManager.getInstance(
                       Photogallery_1602697301_190a740796.this);
-                  manager.setStream(inputStream);
+                  try {
+                    manager.setStream(inputStream);
+                  } finally {
+                    inputStream.close();
+                  }
                   
                   getActivityTitleForAnalytics();
                   AnalyticsTracker.logEvent("Photo", "Set as wallpaper", wallpaperPath);

@@ -136,11 +136,13 @@ public class Photogallery_1602697301_190a740796_Content extends AndromoActivity 
                         this.sendBroadcast(intent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        resultFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
 
-                // Returned even if the copy threw, so callers look the file up again before using
-                // it.
+                // Returned even if the copy threw, with the partial copy deleted, so callers look
+                // the file up again before using it.
                 return destinationUri;
             }
         }
@@ -165,6 +167,9 @@ public class Photogallery_1602697301_190a740796_Content extends AndromoActivity 
             mediaUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
 
+        if(cursor != null) {
+            cursor.close();
+        }
         return mediaUri;
     }
 
@@ -278,17 +283,15 @@ public class Photogallery_1602697301_190a740796_Content extends AndromoActivity 
                 try {
                     String fileName = System.currentTimeMillis() + suffix;
                     File newPhoto = new File(this.getFilesDir(), fileName);
-                    InputStream is = this.getAssets().open(path);
-                    byte[] buf = new byte[1024];
-                    FileOutputStream fos = new FileOutputStream(newPhoto);
-
-                    int len;
-                    while((len = is.read(buf, 0, buf.length)) > 0) {
-                        fos.write(buf, 0, len);
+                    // Both streams are closed when the copy ends, also when it fails.
+                    try (InputStream is = this.getAssets().open(path);
+                         FileOutputStream fos = new FileOutputStream(newPhoto)) {
+                        byte[] buf = new byte[1024];
+                        int len;
+                        while((len = is.read(buf, 0, buf.length)) > 0) {
+                            fos.write(buf, 0, len);
+                        }
                     }
-
-                    fos.close();
-                    is.close();
                     // The authority is the package name plus ".provider" and has to match the
                     // provider declared for this app.
                     Uri uri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", newPhoto);
@@ -297,6 +300,7 @@ public class Photogallery_1602697301_190a740796_Content extends AndromoActivity 
                     intent.putExtra("android.intent.extra.STREAM", uri);
                     return intent;
                 } catch (Exception e) {
+                    Toast.makeText(this, this.getString(R.string.unable_to_open_file, path), Toast.LENGTH_LONG).show();
                     return null;
                 }
             }
@@ -343,7 +347,11 @@ public class Photogallery_1602697301_190a740796_Content extends AndromoActivity 
                         // again on failure.
                         this.wallpaperPending = true;
                         InputStream stream = this.getResources().getAssets().open(path);
-                        WallpaperManager.getInstance(this).setStream(stream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(stream);
+                        } finally {
+                            stream.close();
+                        }
                         getActivityTitleForAnalytics();
                         AnalyticsTracker.logEvent("Photo", "Set as wallpaper", path);
                     } catch (IOException e) {
@@ -392,7 +400,11 @@ public class Photogallery_1602697301_190a740796_Content extends AndromoActivity 
                             if(path != "") {
                                 this.wallpaperPending = true;
                                 InputStream stream = this.getResources().getAssets().open(path);
-                                WallpaperManager.getInstance(this).setStream(stream);
+                                try {
+                                    WallpaperManager.getInstance(this).setStream(stream);
+                                } finally {
+                                    stream.close();
+                                }
                                 getActivityTitleForAnalytics();
                                 AnalyticsTracker.logEvent("Photo", "Set as wallpaper", path);
                             }
@@ -618,7 +630,10 @@ public class Photogallery_1602697301_190a740796_Content extends AndromoActivity 
                 this.ensureStoragePermission();
                 return true;
             case R.id.share:
-                this.startActivity(this.createShareChooser(this.viewPager.getCurrentItem()));
+                Intent shareChooser = this.createShareChooser(this.viewPager.getCurrentItem());
+                if(shareChooser != null) {
+                    this.startActivity(shareChooser);
+                }
                 return true;
         }
     }

@@ -163,6 +163,15 @@ public class WallpaperAndShareTest {
         assertEquals("com.Telsalor.yellow.provider", stream.getAuthority());
         assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
         assertArrayEquals(asset("green_triangle.jpg"), read(stream));
+
+        // A copy that can't be written (a file stands where the files folder was) starts nothing.
+        File files = viewer.getFilesDir();
+        for (File copy : files.listFiles()) {
+            copy.delete();
+        }
+        assertTrue(files.delete() && files.createNewFile());
+        shadowOf(viewer).clickMenuItem(R.id.share);
+        assertNull(shadowOf(viewer).getNextStartedActivity());
     }
 
     private static View thumbnail(Photogallery_1602697301_190a740796 grid, int position) {
