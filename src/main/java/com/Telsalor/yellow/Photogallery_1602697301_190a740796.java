@@ -119,7 +119,7 @@ public class Photogallery_1602697301_190a740796 extends AndromoActivity
       
       // Both branches name the same "Yellow Wallpapers" folder under the shared Pictures
       // directory. The public-directory call needs API 8.
-      if (Build.VERSION.SDK_INT >= 8) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
         directory = new File(
             android.os.Environment.getExternalStoragePublicDirectory(
                 android.os.Environment.DIRECTORY_PICTURES),
@@ -277,7 +277,7 @@ public class Photogallery_1602697301_190a740796 extends AndromoActivity
     if (wallpaperEnabled) {
       // On API 9+, or when WallpaperSupport reports availability, the user picks the target
       // through a chooser. Otherwise the asset is set directly through WallpaperManager.
-      if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isAvailable()) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.isAvailable()) {
         setPictureAs(position);
       } else {
         InputStream inputStream = null;

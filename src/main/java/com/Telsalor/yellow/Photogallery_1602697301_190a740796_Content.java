@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -103,7 +104,7 @@ public class Photogallery_1602697301_190a740796_Content extends AndromoActivity 
 
                 // getExternalStoragePublicDirectory exists from API 8; older devices build the
                 // same Pictures folder by hand under external storage.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     destinationDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Yellow Wallpapers");
                 } else {
                     destinationDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Yellow Wallpapers");
@@ -189,17 +190,15 @@ public class Photogallery_1602697301_190a740796_Content extends AndromoActivity 
     private void ensureStoragePermission() {
         // This code must match the one onRequestPermissionsResult checks for; both use 2.
         this.permissionRequestCode = 2;
-        // A result of 0 means the permission is already granted, in which case the wallpaper is
-        // set right away.
-        if(android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        // When the permission is already granted, the wallpaper is set right away.
+        if(android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 String rationale = this.getString(R.string.file_save_permission_request);
                 this.showMessageDialog(rationale, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
-                        // -1 is the dialog's positive button; any other button leaves the
-                        // permission unrequested.
-                        if(which == -1) {
+                        // Any button but the positive one leaves the permission unrequested.
+                        if(which == DialogInterface.BUTTON_POSITIVE) {
                             ActivityCompat.requestPermissions(Photogallery_1602697301_190a740796_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Photogallery_1602697301_190a740796_Content.this.permissionRequestCode);
                         }
                     }
@@ -295,8 +294,7 @@ public class Photogallery_1602697301_190a740796_Content extends AndromoActivity 
                     // The authority is the package name plus ".provider" and has to match the
                     // provider declared for this app.
                     Uri uri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", newPhoto);
-                    // Flag 1 grants the receiving app read access to the content URI.
-                    intent.addFlags(1);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra("android.intent.extra.STREAM", uri);
                     return intent;
                 } catch (Exception e) {
@@ -338,7 +336,7 @@ public class Photogallery_1602697301_190a740796_Content extends AndromoActivity 
         if(this.wallpaperEnabled) {
             // Below API 9, unless the device prefers a chooser, the asset is streamed straight
             // into WallpaperManager; all other cases go through the "set as" chooser.
-            if(Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isAvailable()) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.isAvailable()) {
                 String path = this.getPhotoPath(index);
                 if(path != "") {
                     try {
@@ -378,11 +376,9 @@ public class Photogallery_1602697301_190a740796_Content extends AndromoActivity 
                     Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                     intent.setDataAndType(mediaUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
-                    // Flag 3 grants both read and write URI access to the chosen app.
-                    intent.addFlags(3);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Intent chooserIntent = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                    chooserIntent.addFlags(268435456);
+                    chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     getActivityTitleForAnalytics();
                     AnalyticsTracker.logEvent("Photo", "Set picture as", path);
@@ -524,8 +520,8 @@ public class Photogallery_1602697301_190a740796_Content extends AndromoActivity 
         this.registerReceiver(this.wallpaperReceiver, filter);
         this.pagerAdapter = new Photogallery_1602697301_190a740796_Content.PhotoPagerAdapter(this.getSupportFragmentManager());
         this.viewPager = (PhotoViewPager)this.findViewById(R.id.pager);
-        // Unit 1 is dp, so the page gap is 16 dp, for example 32 pixels at density 2.0.
-        this.viewPager.setPageMargin((int)TypedValue.applyDimension(1, 16.0F, this.getResources().getDisplayMetrics()));
+        // The page gap is 16 dp, for example 32 pixels at density 2.0.
+        this.viewPager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, this.getResources().getDisplayMetrics()));
         this.viewPager.setAdapter(this.pagerAdapter);
         this.viewPager.setOnPageChangeListener(this);
         if(this.useIndexExtra) {
@@ -571,16 +567,16 @@ public class Photogallery_1602697301_190a740796_Content extends AndromoActivity 
             }
         }
 
-        // The share item is added in code rather than taken from the menu resource; 2 keeps it
-        // always in the action bar.
+        // The share item is added in code rather than taken from the menu resource, and always
+        // shows in the action bar.
         if(this.shareEnabled) {
             MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if(shareItem != null) {
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
 
             if(shareItem != null) {
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
@@ -646,10 +642,10 @@ public class Photogallery_1602697301_190a740796_Content extends AndromoActivity 
         if(requestCode != 2) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         } else {
-            // An empty result array is ignored; only a grant for the first permission (0) sets the
+            // An empty result array is ignored; only a grant of the first permission sets the
             // wallpaper.
             if(grantResults.length > 0) {
-                if(grantResults[0] == 0) {
+                if(grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setAsWallpaper(this.viewPager.getCurrentItem());
                 }
             }
