@@ -133,7 +133,7 @@ public class Photogallery_1602697301_190a740796_Content extends AndromoActivity 
                         Photogallery_1602697301_190a740796_Content.copyAssetToFile(fd, resultFile);
                         // Asks the media scanner to index the copied file so gallery and wallpaper
                         // apps can find it.
-                        Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", destinationUri);
+                        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destinationUri);
                         this.sendBroadcast(intent);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -157,14 +157,14 @@ public class Photogallery_1602697301_190a740796_Content extends AndromoActivity 
      */
     private static Uri findOrInsertMediaUri(Context context, File file) {
         String filePath = file.getAbsolutePath();
-        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{filePath}, (String)null);
+        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{filePath}, (String)null);
         Uri mediaUri = null;
         if(cursor != null && cursor.moveToFirst()) {
-            int id = cursor.getInt(cursor.getColumnIndex("_id"));
+            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
             mediaUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         } else if(file.exists()) {
             ContentValues values = new ContentValues();
-            values.put("_data", filePath);
+            values.put(MediaStore.Images.Media.DATA, filePath);
             mediaUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
 
@@ -191,20 +191,20 @@ public class Photogallery_1602697301_190a740796_Content extends AndromoActivity 
         // This code must match the one onRequestPermissionsResult checks for; both use 2.
         this.permissionRequestCode = 2;
         // When the permission is already granted, the wallpaper is set right away.
-        if(android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-            if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if(android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if(ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String rationale = this.getString(R.string.file_save_permission_request);
                 this.showMessageDialog(rationale, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         // Any button but the positive one leaves the permission unrequested.
                         if(which == DialogInterface.BUTTON_POSITIVE) {
-                            ActivityCompat.requestPermissions(Photogallery_1602697301_190a740796_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Photogallery_1602697301_190a740796_Content.this.permissionRequestCode);
+                            ActivityCompat.requestPermissions(Photogallery_1602697301_190a740796_Content.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, Photogallery_1602697301_190a740796_Content.this.permissionRequestCode);
                         }
                     }
                 });
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             }
         } else {
             this.setAsWallpaper(this.viewPager.getCurrentItem());
@@ -273,7 +273,7 @@ public class Photogallery_1602697301_190a740796_Content extends AndromoActivity 
      */
     private Intent createShareIntent(int index) {
         if(this.shareEnabled) {
-            Intent intent = new Intent("android.intent.action.SEND");
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/*");
             String path = this.getPhotoPath(index);
             if(path != "") {
@@ -295,7 +295,7 @@ public class Photogallery_1602697301_190a740796_Content extends AndromoActivity 
                     // provider declared for this app.
                     Uri uri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", newPhoto);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    intent.putExtra("android.intent.extra.STREAM", uri);
+                    intent.putExtra(Intent.EXTRA_STREAM, uri);
                     return intent;
                 } catch (Exception e) {
                     Toast.makeText(this, this.getString(R.string.unable_to_open_file, path), Toast.LENGTH_LONG).show();
@@ -373,7 +373,7 @@ public class Photogallery_1602697301_190a740796_Content extends AndromoActivity 
                 Uri imageUri = this.exportPhotoToPictures(index, this.wallpaperEnabled);
                 Uri mediaUri = findOrInsertMediaUri(this, new File(imageUri.getPath()));
                 if(mediaUri != null) {
-                    Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                    Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(mediaUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -515,7 +515,7 @@ public class Photogallery_1602697301_190a740796_Content extends AndromoActivity 
         // A saved state wins over the default; a missing key reads as shown.
         this.captionsShown = savedState != null?savedState.getBoolean("CaptionState", true):this.captionsEnabled;
         this.viewerSettings = ViewerSettings.fromContext(this);
-        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         this.registerReceiver(this.wallpaperReceiver, filter);
         this.pagerAdapter = new Photogallery_1602697301_190a740796_Content.PhotoPagerAdapter(this.getSupportFragmentManager());
