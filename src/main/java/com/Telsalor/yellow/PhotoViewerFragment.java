@@ -43,13 +43,13 @@ public class PhotoViewerFragment extends Fragment {
         View view = inflater.inflate(R.layout.photo_viewer_page, container, false);
         view.setBackgroundColor(settings.backgroundColor);
 
-        ImageView photoView = (ImageView) view.findViewById(R.id.photo);
+        ImageView photoView = view.findViewById(R.id.photo);
         Glide.with(this).load("file:///android_asset/" + args.getString(ASSET_PATH)).into(photoView);
         // The long-press menu is the activity's: set as wallpaper and share.
         getActivity().registerForContextMenu(photoView);
 
-        titleView = (TextView) view.findViewById(R.id.title);
-        captionView = (TextView) view.findViewById(R.id.caption);
+        titleView = view.findViewById(R.id.title);
+        captionView = view.findViewById(R.id.caption);
         titleView.setText(args.getString(TITLE));
         captionView.setText(args.getString(CAPTION));
         titleView.setTextColor(settings.textColor);

@@ -297,7 +297,6 @@ public class Photogallery_1602697301_190a740796 extends AndromoActivity
               inputStream.close();
             }
             
-            getActivityTitleForAnalytics();
             AnalyticsTracker.logEvent("Photo", "Set as wallpaper", wallpaperPath);
           } catch (IOException e) {
             wallpaperPending = false;
@@ -329,7 +328,6 @@ public class Photogallery_1602697301_190a740796 extends AndromoActivity
               getString(R.string.set_as_chooser_title));
           chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           
-          getActivityTitleForAnalytics();
           AnalyticsTracker.logEvent("Photo", "Set picture as", photoPath);
           
           try {
@@ -353,7 +351,6 @@ public class Photogallery_1602697301_190a740796 extends AndromoActivity
                     inputStream.close();
                   }
                   
-                  getActivityTitleForAnalytics();
                   AnalyticsTracker.logEvent("Photo", "Set as wallpaper", wallpaperPath);
                 }
               } catch (IOException ioException) {
@@ -386,10 +383,8 @@ public class Photogallery_1602697301_190a740796 extends AndromoActivity
 
   @Override
   protected String getActivityTitleForAnalytics() {
-    String screenTitle = getString(
+    return getString(
         R.string.Photogallery_1602697301_190a740796_activity_title);
-    
-    return screenTitle;
   }
 
   @Override
@@ -510,7 +505,7 @@ public class Photogallery_1602697301_190a740796 extends AndromoActivity
                     if (photoPath != "") {
                       intent.putExtra(Intent.EXTRA_STREAM,
                           Uri.parse("content://com.Telsalor.yellow.provider.FileAssetProvider/"
-                              .concat(String.valueOf(photoPath))));
+                              .concat(photoPath)));
                       intent = Intent.createChooser(intent,
                           getString(R.string.share_using));
                     } else {
@@ -545,7 +540,7 @@ public class Photogallery_1602697301_190a740796 extends AndromoActivity
       }
       
       setToolbarTitle(R.string.Photogallery_1602697301_190a740796_activity_title);
-      recyclerView = (RecyclerView) findViewById(R.id.recycler);
+      recyclerView = findViewById(R.id.recycler);
       
       if (recyclerView != null) {
         WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -589,7 +584,7 @@ public class Photogallery_1602697301_190a740796 extends AndromoActivity
         recyclerView.setAdapter(adapter);
       }
       
-      AdManager.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+      AdManager.loadBanner(this, findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
   }
   
   @Override
@@ -600,7 +595,7 @@ public class Photogallery_1602697301_190a740796 extends AndromoActivity
   @Override
   public void onDelayedAdLoad() {
       super.onDelayedAdLoad();
-      AdManager.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+      AdManager.loadBanner(this, findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
   }
 
   @Override
@@ -624,11 +619,8 @@ public class Photogallery_1602697301_190a740796 extends AndromoActivity
       case 2: {
           // An empty result array means the request was cancelled. Only the first result is
           // checked because a single permission was requested.
-          int grantResultCount = grantResults.length;
-          int grantIndex = 0;
-          
-          if (grantIndex < grantResultCount) {
-            if (grantResults[grantIndex] == PackageManager.PERMISSION_GRANTED) {
+          if (grantResults.length > 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
               setAsWallpaper(pendingPosition);
             }
           }
@@ -740,7 +732,7 @@ public class Photogallery_1602697301_190a740796 extends AndromoActivity
         if (wallpaperEnabled || shareEnabled) {
           view.setOnCreateContextMenuListener(this);
         }
-        thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+        thumbnail = view.findViewById(R.id.thumbnail);
         
         if (thumbnail != null) {
             // Square cells of the computed size, so the grid columns fill the screen width.

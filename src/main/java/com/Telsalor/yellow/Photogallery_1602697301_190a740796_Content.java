@@ -157,7 +157,7 @@ public class Photogallery_1602697301_190a740796_Content extends AndromoActivity 
      */
     private static Uri findOrInsertMediaUri(Context context, File file) {
         String filePath = file.getAbsolutePath();
-        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{filePath}, (String)null);
+        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{filePath}, null);
         Uri mediaUri = null;
         if(cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
@@ -350,7 +350,6 @@ public class Photogallery_1602697301_190a740796_Content extends AndromoActivity 
                         } finally {
                             stream.close();
                         }
-                        getActivityTitleForAnalytics();
                         AnalyticsTracker.logEvent("Photo", "Set as wallpaper", path);
                     } catch (IOException e) {
                         this.wallpaperPending = false;
@@ -380,7 +379,6 @@ public class Photogallery_1602697301_190a740796_Content extends AndromoActivity 
                     Intent chooserIntent = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
                     chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                    getActivityTitleForAnalytics();
                     AnalyticsTracker.logEvent("Photo", "Set picture as", path);
 
                     try {
@@ -401,14 +399,12 @@ public class Photogallery_1602697301_190a740796_Content extends AndromoActivity 
                                 } finally {
                                     stream.close();
                                 }
-                                getActivityTitleForAnalytics();
                                 AnalyticsTracker.logEvent("Photo", "Set as wallpaper", path);
                             }
                         } catch (IOException ioException) {
                             this.wallpaperPending = false;
                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         } catch (NullPointerException nullPointerException) {
-                            ;
                         }
                     }
                 }
@@ -519,7 +515,7 @@ public class Photogallery_1602697301_190a740796_Content extends AndromoActivity 
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         this.registerReceiver(this.wallpaperReceiver, filter);
         this.pagerAdapter = new Photogallery_1602697301_190a740796_Content.PhotoPagerAdapter(this.getSupportFragmentManager());
-        this.viewPager = (PhotoViewPager)this.findViewById(R.id.pager);
+        this.viewPager = this.findViewById(R.id.pager);
         // The page gap is 16 dp, for example 32 pixels at density 2.0.
         this.viewPager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, this.getResources().getDisplayMetrics()));
         this.viewPager.setAdapter(this.pagerAdapter);
@@ -538,7 +534,7 @@ public class Photogallery_1602697301_190a740796_Content extends AndromoActivity 
             }
         }
 
-        LinearLayout adLayout = (LinearLayout)this.findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = this.findViewById(R.id.contentAdLayout);
         AdManager.loadBanner(this, adLayout, AdPlacement.CONTENT);
     }
 
@@ -573,10 +569,6 @@ public class Photogallery_1602697301_190a740796_Content extends AndromoActivity 
             MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if(shareItem != null) {
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-            }
-
-            if(shareItem != null) {
-                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
@@ -586,7 +578,7 @@ public class Photogallery_1602697301_190a740796_Content extends AndromoActivity 
 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout layout = (LinearLayout)this.findViewById(R.id.contentAdLayout);
+        LinearLayout layout = this.findViewById(R.id.contentAdLayout);
         AdManager.loadBanner(this, layout, AdPlacement.CONTENT);
     }
 
@@ -609,9 +601,8 @@ public class Photogallery_1602697301_190a740796_Content extends AndromoActivity 
                 // Covers pages whose fragments are still held by the weak cache; fragments already
                 // released are created later by getItem, which reads captionsShown itself.
                 for(int i = 0; i < this.pagerAdapter.getCount(); ++i) {
-                    Photogallery_1602697301_190a740796_Content.PhotoPagerAdapter adapter = this.pagerAdapter;
                     Fragment cached = null;
-                    WeakReference<Fragment> reference = adapter.fragmentCache.get(i);
+                    WeakReference<Fragment> reference = this.pagerAdapter.fragmentCache.get(i);
                     if(reference != null) {
                         cached = reference.get();
                     }
@@ -706,7 +697,7 @@ public class Photogallery_1602697301_190a740796_Content extends AndromoActivity 
          * Weak references let the state adapter release fragments it destroys; keys are page
          * positions.
          */
-        Map<Integer, WeakReference<Fragment>> fragmentCache = new HashMap();
+        Map<Integer, WeakReference<Fragment>> fragmentCache = new HashMap<>();
 
         public PhotoPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -716,7 +707,7 @@ public class Photogallery_1602697301_190a740796_Content extends AndromoActivity 
             super.destroyItem(container, position, object);
             // Clears the cached reference so a destroyed fragment cannot be reached through the
             // cache.
-            WeakReference weakRef = (WeakReference)this.fragmentCache.get(Integer.valueOf(position));
+            WeakReference<Fragment> weakRef = this.fragmentCache.get(position);
             if(weakRef != null) {
                 weakRef.clear();
             }
@@ -751,12 +742,12 @@ public class Photogallery_1602697301_190a740796_Content extends AndromoActivity 
                 PhotoViewerFragment existingFragment = (PhotoViewerFragment)item;
                 // Any reference for this position is cleared and replaced, so the cache holds one
                 // entry per position.
-                WeakReference existingFragmentRef = (WeakReference)this.fragmentCache.get(Integer.valueOf(position));
+                WeakReference<Fragment> existingFragmentRef = this.fragmentCache.get(position);
                 if(existingFragmentRef != null) {
                     existingFragmentRef.clear();
                 }
 
-                this.fragmentCache.put(Integer.valueOf(position), new WeakReference(existingFragment));
+                this.fragmentCache.put(position, new WeakReference<>(existingFragment));
             }
 
             return item;

@@ -21,7 +21,7 @@ public class PhotoGridTest {
     @Test
     public void tapOpensTheViewerAtThatPhoto() {
         Photogallery_1602697301_190a740796 grid = Screens.grid();
-        RecyclerView recycler = (RecyclerView) grid.findViewById(R.id.recycler);
+        RecyclerView recycler = grid.findViewById(R.id.recycler);
         recycler.getChildAt(1).performClick();
 
         Intent started = shadowOf(grid).getNextStartedActivity();
@@ -35,9 +35,9 @@ public class PhotoGridTest {
         // The default screen is 320 x 470 px: a third of 320 is 106, which fits 3.02 times, so 4
         // columns of 80.
         Photogallery_1602697301_190a740796 grid = Screens.grid();
-        RecyclerView recycler = (RecyclerView) grid.findViewById(R.id.recycler);
+        RecyclerView recycler = grid.findViewById(R.id.recycler);
         assertEquals(4, ((GridLayoutManager) recycler.getLayoutManager()).getSpanCount());
-        ImageView thumbnail = (ImageView) recycler.getChildAt(0).findViewById(R.id.thumbnail);
+        ImageView thumbnail = recycler.getChildAt(0).findViewById(R.id.thumbnail);
         assertEquals(80, thumbnail.getLayoutParams().width);
         assertEquals(80, thumbnail.getLayoutParams().height);
     }

@@ -30,7 +30,7 @@ public class PhotoViewerTest {
         assertEquals(1, viewer.viewPager.getCurrentItem());
         assertEquals("Blue square", Screens.text(Screens.page(viewer, 1), R.id.title));
         assertEquals("A blue square on grey.", Screens.text(Screens.page(viewer, 1), R.id.caption));
-        ImageView photo = (ImageView) Screens.page(viewer, 1).findViewById(R.id.photo);
+        ImageView photo = Screens.page(viewer, 1).findViewById(R.id.photo);
         Screens.idleUntil(() -> photo.getDrawable() != null);
     }
 

@@ -37,7 +37,7 @@ final class Screens {
     }
 
     static String text(View page, int id) {
-        TextView view = (TextView) page.findViewById(id);
+        TextView view = page.findViewById(id);
         return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
     }
 

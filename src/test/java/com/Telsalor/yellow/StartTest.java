@@ -35,7 +35,7 @@ public class StartTest {
         Activity activity = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
                 .setup().get();
-        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recycler);
+        RecyclerView grid = activity.findViewById(R.id.recycler);
         int photos = app.getResources().getStringArray(R.array.Photogallery_1602697301_190a740796_photo_index_files).length;
         Screens.idleUntil(() -> shown(grid) == photos);
 

@@ -125,7 +125,7 @@ public class WallpaperAndShareTest {
         shadowOf(WallpaperManager.getInstance(app)).setIsSetWallpaperAllowed(false);
         Photogallery_1602697301_190a740796_Content viewer = Screens.viewer(0).get();
         shadowOf(Looper.getMainLooper()).idle();
-        Toolbar toolbar = (Toolbar) viewer.findViewById(R.id.toolbar);
+        Toolbar toolbar = viewer.findViewById(R.id.toolbar);
         assertNotNull(toolbar.getMenu().findItem(R.id.captions));
         assertNull(toolbar.getMenu().findItem(R.id.set_as_wallpaper));
         assertNull(find(photo(viewer), R.string.photo_context_menu_wallpaper));
