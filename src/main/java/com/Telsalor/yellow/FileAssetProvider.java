@@ -58,14 +58,14 @@ public class FileAssetProvider extends ContentProvider {
         }
 
         // the size column is left out when the size is unknown
-        String[] fileNames = fileSize == 0
+        String[] columnNames = fileSize == 0
                 ? new String[] {
                         "_display_name", "mime_type", "_data"
                 }
                 : new String[] {
                         "_display_name", "_size", "mime_type", "_data"
                 };
-        MatrixCursor cursor = new MatrixCursor(fileNames);
+        MatrixCursor cursor = new MatrixCursor(columnNames);
         // The row must match the columns chosen above, so both use the same fileSize == 0 test.
         cursor.addRow(fileSize == 0
                 ? new Object[] {

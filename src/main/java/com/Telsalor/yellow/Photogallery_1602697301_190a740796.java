@@ -80,7 +80,7 @@ public class Photogallery_1602697301_190a740796 extends AndromoActivity
   int permissionRequestCode;
   private int pendingPosition;
   
-  private Uri saveToPictures(int position, boolean gallery) {
+  private Uri saveToPictures(int position, boolean forWallpaper) {
     Uri uri = null;
     
     String fileName;
@@ -101,7 +101,7 @@ public class Photogallery_1602697301_190a740796 extends AndromoActivity
       
       // When saving for a wallpaper, the base name becomes "wallpaper" and the source extension is
       // kept, so a.png is saved as wallpaper.png or wallpaperN.png.
-      if (gallery) {
+      if (forWallpaper) {
         if (fileName == null || fileName.equals("")) {
           fileName = "wallpaper";
           fileType = ".jpg";
@@ -369,9 +369,9 @@ public class Photogallery_1602697301_190a740796 extends AndromoActivity
   public void onProgress(int position) {
     try {
       // The detail screen is looked up by name. If the class is missing, the tap does nothing.
-      Class channelClass = Class.forName(
+      Class contentClass = Class.forName(
           "com.Telsalor.yellow.Photogallery_1602697301_190a740796_Content");
-      Intent itemIntent = new Intent(this, channelClass);
+      Intent itemIntent = new Intent(this, contentClass);
       // CLEAR_TOP removes activities above an existing detail screen instead of stacking another
       // one. The detail screen reads the tapped item from "index_position".
       itemIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

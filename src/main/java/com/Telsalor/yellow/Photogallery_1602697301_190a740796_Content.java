@@ -75,7 +75,7 @@ public class Photogallery_1602697301_190a740796_Content extends AndromoActivity 
         this.viewerSettings = null;
     }
 
-    private Uri exportPhotoToPictures(int index, boolean sanitizeFileName) {
+    private Uri exportPhotoToPictures(int index, boolean forWallpaper) {
         File destinationDirectory = null;
         File resultFile = null;
         String assetPath = this.getPhotoPath(index);
@@ -84,10 +84,10 @@ public class Photogallery_1602697301_190a740796_Content extends AndromoActivity 
             if (assetUri != null) {
                 String filename = assetUri.getLastPathSegment();
                 String extension = filename.substring(filename.lastIndexOf("."));
-                // With sanitizeFileName set, the asset's name is replaced but its extension is
+                // For a wallpaper, the asset's name is replaced but its extension is
                 // kept, so "sun.png" is saved as "wallpaper.png", or "wallpaper1.png" if that name
                 // is taken.
-                if (sanitizeFileName) {
+                if (forWallpaper) {
                     if (filename != null && !"".equals(filename)) {
                         extension = filename.substring(filename.lastIndexOf("."));
                         filename = "wallpaper";
@@ -174,17 +174,17 @@ public class Photogallery_1602697301_190a740796_Content extends AndromoActivity 
         return mediaUri;
     }
 
-    private static String uniqueFilePath(String name, String prefix, String extension) {
+    private static String uniqueFilePath(String directory, String prefix, String extension) {
         String filename = prefix.concat(extension);
-        File photo = new File(name, filename);
+        File photo = new File(directory, filename);
 
         // Append a counter until the file name is free
-        for(int count = 0; photo.exists(); photo = new File(name, filename)) {
+        for(int count = 0; photo.exists(); photo = new File(directory, filename)) {
             ++count;
             filename = prefix.concat(Integer.toString(count)) + extension;
         }
 
-        return "file://" + name + File.separator + filename;
+        return "file://" + directory + File.separator + filename;
     }
 
     private void ensureStoragePermission() {
